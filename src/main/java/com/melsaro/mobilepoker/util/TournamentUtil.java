@@ -1,0 +1,11 @@
+package com.melsaro.mobilepoker.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class TournamentUtil {
+  public static String millisToDateTime(long millis) {
+    return new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.US).format(new Date(millis));
+  }
+}
