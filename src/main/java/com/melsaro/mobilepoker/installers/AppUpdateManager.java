@@ -86,12 +86,12 @@ public class AppUpdateManager implements DownloadProgress {
     }
 
     @Override
-    public void onProgressChanged(int i) {
-        installerCallback.onInstallProgress(PROGRESS_ID, i, InstallerPhase.DOWNLOAD);
+    public void onProgressChanged(int progress) {
+        installerCallback.onInstallProgress(PROGRESS_ID, progress, InstallerPhase.DOWNLOAD);
     }
 
     @Override
-    public void onComplete(String s, Uri uri) {
+    public void onComplete(String path, Uri uri) {
         // The installer hears first, then the app update callback learns whether the update is
         // forced.
         installerCallback.onInstallFinished(PROGRESS_ID);
