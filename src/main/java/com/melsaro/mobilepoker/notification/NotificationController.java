@@ -150,10 +150,9 @@ public class NotificationController {
      * there; older versions get FLAG_UPDATE_CURRENT alone.
      */
     private int getFlags() {
-        int flags = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ?
+        return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ?
                 PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT :
                 PendingIntent.FLAG_UPDATE_CURRENT;
-        return flags;
     }
 
     public static class PokerAlarmManager {
@@ -207,13 +206,12 @@ public class NotificationController {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flags = PendingIntent.FLAG_MUTABLE;
         }
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(
+        return PendingIntent.getBroadcast(
                 context,
                 tournamentId,
                 intent,
                 flags
         );
-        return pendingIntent;
     }
 
         /**
